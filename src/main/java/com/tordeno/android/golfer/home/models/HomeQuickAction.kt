@@ -1,0 +1,6 @@
+package com.tordeno.android.golfer.home.models
+
+class HomeQuickAction {
+    var text: String? = null
+    var iconResourceName: String? = null
+}
