@@ -117,21 +117,21 @@ class HomeViewModel(application: Application): AndroidViewModel(application) {
              // return@forEach only skips the current entry. Unpermissioned entries, and entries
              // with neither an action nor sub-details, take no slot. Once count reaches maxSize,
              // every later entry is skipped.
-             tabBarDetails.forEach { actionS ->
-                 if (!actionS.isPermissioned || count == maxSize) return@forEach
+             tabBarDetails.forEach { detail ->
+                 if (!detail.isPermissioned || count == maxSize) return@forEach
 
                  var action: Runnable? = null
                  val badgeNotifiers: MutableSet<BadgeNotifierType> = HashSet()
 
-                 if (StringUtil.isStringValid(actionS.action)) {
+                 if (StringUtil.isStringValid(detail.action)) {
                      action = LauncherFactory.CreateLauncher(
                          homeActivity,
                          null,
                          false,
-                         actionS.title,
-                         actionS.subtitle,
-                         actionS.action,
-                         actionS.args?.let {
+                         detail.title,
+                         detail.subtitle,
+                         detail.action,
+                         detail.args?.let {
                              // An empty argument list is passed on as null rather than as an empty
                              // array.
                              if (it.size > 0) it.toTypedArray() else null
@@ -140,27 +140,27 @@ class HomeViewModel(application: Application): AndroidViewModel(application) {
                      )
 
                      // Only supported badge types are kept. The set drops duplicates.
-                     if (BadgeNotifierType.valueFromString(actionS.action) != BadgeNotifierType.NOT_SUPPORTED) {
-                         badgeNotifiers.add(BadgeNotifierType.valueFromString(actionS.action))
+                     if (BadgeNotifierType.valueFromString(detail.action) != BadgeNotifierType.NOT_SUPPORTED) {
+                         badgeNotifiers.add(BadgeNotifierType.valueFromString(detail.action))
                      }
-                 } else if (actionS.subDetails != null && actionS.subDetails.size > 0) {
+                 } else if (detail.subDetails != null && detail.subDetails.size > 0) {
                      // menuConfiguration is read when the tab is tapped, not when the tab is
                      // built, so a later refreshMenu changes the badge passed to the sheet.
                      action = Runnable  {
                          // Show the sub-actions in a bottom sheet
-                         val menuBottomSheetDialog = MenuBottomSheetDialogFragment.newInstance(actionS.title, actionS.subDetails, menuConfiguration?.badge)
+                         val menuBottomSheetDialog = MenuBottomSheetDialogFragment.newInstance(detail.title, detail.subDetails, menuConfiguration?.badge)
                          val f = homeActivity.supportFragmentManager.beginTransaction()
                          menuBottomSheetDialog.show(f, "fast_action")
                      }
 
                      // A tab that opens a bottom sheet collects the badge types of all its
                      // sub-actions, so it can show their badges.
-                     for (subActionS in actionS.subDetails) {
-                         if (BadgeNotifierType.valueFromString(subActionS.action) !=
+                     for (subDetail in detail.subDetails) {
+                         if (BadgeNotifierType.valueFromString(subDetail.action) !=
                              BadgeNotifierType.NOT_SUPPORTED
                          ) {
                              badgeNotifiers.add(
-                                 BadgeNotifierType.valueFromString(subActionS.action)
+                                 BadgeNotifierType.valueFromString(subDetail.action)
                              )
                          }
                      }
@@ -175,12 +175,12 @@ class HomeViewModel(application: Application): AndroidViewModel(application) {
                              .setItemId(tabBarMenuItems.size)
                              .setGroupId(0)
                              .setOrder(0)
-                             .setTitle(actionS.title)
+                             .setTitle(detail.title)
                              .setAction(action)
                              .setBadgeNotifiers(badgeNotifiers)
-                     if (StringUtil.isStringValid(actionS.iconName)) {
+                     if (StringUtil.isStringValid(detail.iconName)) {
                          val resourceId =
-                             Common.getImageResource(homeActivity, actionS.iconName)
+                             Common.getImageResource(homeActivity, detail.iconName)
                          // An icon is set only when the name resolves to a resource. Otherwise the
                          // item is built without an icon.
                          if (resourceId > 0) {
