@@ -74,9 +74,9 @@ class HomeViewModel(application: Application): AndroidViewModel(application) {
         return homeConfigurationMLD.value
     }
 
-    fun getTabBarMenuItems(): java.util.ArrayList<TabBarMenuItem>? {
+    fun getTabBarMenuItems(): ArrayList<TabBarMenuItem>? {
         // An empty list is returned as null, so callers see no items and no list in the same way.
-        if(tabBarMenuItemsMLD != null && tabBarMenuItemsMLD.value != null && tabBarMenuItemsMLD.value!!.size > 0) {
+        if(tabBarMenuItemsMLD.value != null && tabBarMenuItemsMLD.value!!.size > 0) {
             return tabBarMenuItemsMLD.value
         }
         return null
@@ -109,9 +109,8 @@ class HomeViewModel(application: Application): AndroidViewModel(application) {
              val tabBarDetails = ApplicationPS.sharedInstance.tabBarDetails
              // Hiding the menu tab frees its slot for one more action, so the bar has at most five
              // tabs: home, three actions and menu, or home and four actions.
-             val tempMaxSize = if (getTabBarConfiguration()!!.hideMenuTab) 4 else 3
              // With two detail entries and the menu tab shown, maxSize is min(2, 3) = 2.
-             val maxSize = Math.min(tabBarDetails.size, tempMaxSize)
+             val maxSize = Math.min(tabBarDetails.size, if (getTabBarConfiguration()!!.hideMenuTab) 4 else 3)
              var count = 0
 
              // return@forEach only skips the current entry. Unpermissioned entries, and entries
@@ -149,8 +148,7 @@ class HomeViewModel(application: Application): AndroidViewModel(application) {
                      action = Runnable  {
                          // Show the sub-actions in a bottom sheet
                          val menuBottomSheetDialog = MenuBottomSheetDialogFragment.newInstance(detail.title, detail.subDetails, menuConfiguration?.badge)
-                         val f = homeActivity.supportFragmentManager.beginTransaction()
-                         menuBottomSheetDialog.show(f, "fast_action")
+                         menuBottomSheetDialog.show(homeActivity.supportFragmentManager.beginTransaction(), "fast_action")
                      }
 
                      // A tab that opens a bottom sheet collects the badge types of all its
