@@ -240,7 +240,7 @@ class HomeViewModel(application: Application): AndroidViewModel(application) {
     fun needsBluetoothPermission(): Boolean {
         // These Bluetooth permissions are runtime permissions only from API 31, so older devices
         // never report that they need them.
-        if (android.os.Build.VERSION.SDK_INT >= 31) {
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.S) {
             for (aPermission in bluetoothPermissions) {
                 if (ApplicationPS.getInstance().checkSelfPermission(aPermission) != PackageManager.PERMISSION_GRANTED) {
                     return true
