@@ -286,11 +286,9 @@ class HomeViewModel(application: Application): AndroidViewModel(application) {
         viewModelScope.launch{
         weatherService!!.getForecast(latitude, longitude, WeatherUtils.finalizeUnits(unit))
             .catch { exception ->
-                // handle the error here
                 exception.printStackTrace()
             }
             .collect { result ->
-                // handle the result here
                 result.data?.let { updateWeather(context, it) }
             }
             }
